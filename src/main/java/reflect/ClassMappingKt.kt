@@ -12,15 +12,15 @@ public fun <T : Any> KClass<T>.toJavaClass(): Class<T> {
     val jClass = (this as ClassBasedDeclarationContainer).jClass
     return when {
         !jClass.isPrimitive -> jClass as Class<T>
-        jClass.name == "boolean" -> java.lang.Boolean::class.java as Class<T>
-        jClass.name == "char" -> java.lang.Character::class.java as Class<T>
-        jClass.name == "byte" -> java.lang.Byte::class.java as Class<T>
-        jClass.name == "short" -> java.lang.Short::class.java as Class<T>
-        jClass.name == "int" -> java.lang.Integer::class.java as Class<T>
-        jClass.name == "float" -> java.lang.Float::class.java as Class<T>
-        jClass.name == "long" -> java.lang.Long::class.java as Class<T>
-        jClass.name == "double" -> java.lang.Double::class.java as Class<T>
-        jClass.name == "void" -> java.lang.Void::class.java as Class<T>
+        jClass.name == "boolean" -> Boolean::class.javaObjectType as Class<T>
+        jClass.name == "char" -> Char::class.javaObjectType as Class<T>
+        jClass.name == "byte" -> Byte::class.javaObjectType as Class<T>
+        jClass.name == "short" -> Short::class.javaObjectType as Class<T>
+        jClass.name == "int" -> Int::class.javaObjectType as Class<T>
+        jClass.name == "float" -> Float::class.javaObjectType as Class<T>
+        jClass.name == "long" -> Long::class.javaObjectType as Class<T>
+        jClass.name == "double" -> Double::class.javaObjectType as Class<T>
+        jClass.name == "void" -> Void::class.java as Class<T>
         else -> jClass as Class<T>
     }
 }

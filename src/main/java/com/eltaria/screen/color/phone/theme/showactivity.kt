@@ -16,7 +16,7 @@ import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.app.ActivityCompat
-import a.h.d.a_2
+import androidx.core.content.ContextCompat
 import java.io.File
 import java.io.FileNotFoundException
 import java.io.FileOutputStream
@@ -119,7 +119,7 @@ class showactivity : AppCompatActivity(), SurfaceHolder.Callback, Camera.Picture
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             val permissionsNotGranted: MutableList<String> = ArrayList<String>()
             for (permission in requiredPermissions!!) {
-                if (a_2.a(this, permission) !=
+                if (ContextCompat.checkSelfPermission(this, permission) !=
                     PackageManager.PERMISSION_GRANTED
                 ) {
                     permissionsNotGranted.add(permission)

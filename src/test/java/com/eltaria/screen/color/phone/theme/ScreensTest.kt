@@ -29,13 +29,19 @@ class ScreensTest {
 
     private fun prefs() = RuntimeEnvironment.getApplication().getSharedPreferences("PREFS", 0)
 
-    private fun grantCameraAndStorage() = shadowOf(RuntimeEnvironment.getApplication())
-        .grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-
     private fun showactivity(bg: Int) = Robolectric.buildActivity(
         showactivity::class.java,
         Intent(RuntimeEnvironment.getApplication(), showactivity::class.java).putExtra("bg", bg)
     ).setup().get()
+
+    /** With camera and storage granted, the preview's surface is created as Android would. */
+    private fun previewingScreen(): showactivity {
+        shadowOf(RuntimeEnvironment.getApplication())
+            .grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        val screen = showactivity(2)
+        screen.surfaceCreated(screen.findViewById<SurfaceView>(R.id.surfaceView1).holder)
+        return screen
+    }
 
     @Test
     fun startAsksForPermissionsAndClosesWhenTheFirstIsDenied() {
@@ -122,11 +128,9 @@ class ScreensTest {
         denied.onRequestPermissionsResult(100, arrayOf<String?>(*request.requestedPermissions), intArrayOf(PackageManager.PERMISSION_DENIED))
         assertEquals("permission_warning", ShadowToast.getTextOfLatestToast())
 
-        grantCameraAndStorage()
-        val screen = showactivity(2)
+        val screen = previewingScreen()
         val surface = screen.findViewById<SurfaceView>(R.id.surfaceView1)
         assertEquals(View.VISIBLE, surface.visibility)
-        screen.surfaceCreated(surface.holder)
         val camera = shadowOf(ReflectionHelpers.getField<Camera>(screen, "camera"))
         assertTrue(camera.isPreviewing)
         screen.surfaceDestroyed(surface.holder)
@@ -135,10 +139,7 @@ class ScreensTest {
 
     @Test
     fun pictureIsSaved() {
-        grantCameraAndStorage()
-        val screen = showactivity(2)
-        val surface = screen.findViewById<SurfaceView>(R.id.surfaceView1)
-        screen.surfaceCreated(surface.holder)
+        val screen = previewingScreen()
         val camera = ReflectionHelpers.getField<Camera>(screen, "camera")
 
         screen.onPictureTaken(byteArrayOf(1, 2, 3), camera)

@@ -24,11 +24,12 @@ open class AdListener {
     open fun onAdClosed() {}
 }
 
-/** The banner: an empty view. b() and c() are its lifecycle calls. */
+/** The banner: an empty view. b() and c() are its pause and resume calls, destroy() releases it. */
 class AdView(context: Context, attrs: AttributeSet?) : View(context, attrs) {
     fun loadAd(request: AdRequest) {}
     fun b() {}
     fun c() {}
+    fun destroy() {}
 }
 
 class InterstitialAd(context: Context) {

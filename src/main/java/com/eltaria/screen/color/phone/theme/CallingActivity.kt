@@ -51,6 +51,8 @@ class CallingActivity : AppCompatActivity(), SurfaceHolder.Callback, Camera.Pict
     private var password: Int? = null
     private var surfaceHolder: SurfaceHolder? = null
     private var camera: Camera? = null
+    /** Registered in onCreate for phone-state broadcasts and unregistered in onDestroy. */
+    private lateinit var myReceiver: CallStateReceiver
     private val requiredPermissions = arrayOf(android.Manifest.permission.CAMERA, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
 
     /**
@@ -98,10 +100,9 @@ class CallingActivity : AppCompatActivity(), SurfaceHolder.Callback, Camera.Pict
             // The millisecond timestamp keeps successive pictures from overwriting each other. The
             // file goes in the external storage root, which needs WRITE_EXTERNAL_STORAGE.
             val savename = "TUTORIALWING_$timesaved.jpg"
-            val outStream = FileOutputStream(File(Environment.getExternalStorageDirectory(), savename))
-
-            outStream.write(bytes)
-            outStream.close()
+            FileOutputStream(File(Environment.getExternalStorageDirectory(), savename)).use { outStream ->
+                outStream.write(bytes)
+            }
 
             Toast.makeText(this@CallingActivity, "Picture Saved: $savename", Toast.LENGTH_LONG).show()
 
@@ -266,7 +267,7 @@ class CallingActivity : AppCompatActivity(), SurfaceHolder.Callback, Camera.Pict
 
         acceptcall.setBackgroundResource(animarr[12])
         (acceptcall.background as AnimationDrawable).start()
-        val myReceiver = CallStateReceiver()
+        myReceiver = CallStateReceiver()
 
         // Throws if the activity was started without data. launch always sets it.
         number = intent.data!!.schemeSpecificPart
@@ -300,8 +301,10 @@ class CallingActivity : AppCompatActivity(), SurfaceHolder.Callback, Camera.Pict
         permissions: Array<String>,
         grantResults: IntArray
     ) {
-        // Any single denial aborts. The preview is set up only when every permission is granted.
+        // Any single denial aborts, and an empty result array, as when the request is interrupted,
+        // grants nothing. The preview is set up only when every permission is granted.
         if (requestCode == 100) {
+            if (grantResults.isEmpty()) return
             for (result in grantResults) {
                 if (result == PackageManager.PERMISSION_DENIED) {
                     Toast.makeText(this, "permission_warning", Toast.LENGTH_LONG).show()
@@ -361,6 +364,11 @@ class CallingActivity : AppCompatActivity(), SurfaceHolder.Callback, Camera.Pict
 
         // clear, not dispose, keeps the composite usable for the next onStart.
         disposables.clear()
+    }
+
+    override fun onDestroy() {
+        unregisterReceiver(myReceiver)
+        super.onDestroy()
     }
 
     inner class CallStateReceiver : MyCallReceiver() {

@@ -153,7 +153,7 @@ class START : AppCompatActivity() {
     }
 
     override fun onDestroy() {
-        adView?.c()
+        adView?.destroy()
         super.onDestroy()
     }
 }

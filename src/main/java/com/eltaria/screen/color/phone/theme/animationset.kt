@@ -68,8 +68,6 @@ class animationset : AppCompatActivity() {
         }
         else
             finish()
-        // This runs on both branches, after either show() or finish().
-        super.onBackPressed()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -223,7 +221,7 @@ class animationset : AppCompatActivity() {
     }
 
     override fun onDestroy() {
-        adView?.c()
+        adView?.destroy()
         super.onDestroy()
     }
 }

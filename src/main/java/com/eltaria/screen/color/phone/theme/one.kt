@@ -102,7 +102,7 @@ class one : AppCompatActivity() {
     }
 
     override fun onDestroy() {
-        adView?.c()
+        adView?.destroy()
         super.onDestroy()
     }
 }

@@ -81,9 +81,9 @@ class showactivity : AppCompatActivity(), SurfaceHolder.Callback, Camera.Picture
             // trace is printed and no toast is shown.
             val fileName = "TUTORIALWING_" + System.currentTimeMillis() + ".jpg"
             val file = File(Environment.getExternalStorageDirectory(), fileName)
-            val outputstream = FileOutputStream(file)
-            outputstream.write(bytes)
-            outputstream.close()
+            FileOutputStream(file).use { outputstream ->
+                outputstream.write(bytes)
+            }
 
             Toast.makeText(this, "Picture Saved: " + fileName, Toast.LENGTH_LONG).show()
         } catch (e: FileNotFoundException) {
@@ -297,8 +297,8 @@ class showactivity : AppCompatActivity(), SurfaceHolder.Callback, Camera.Picture
     ) {
         when (requestCode) {
             100 -> {
-                // An empty result array, as when the request is interrupted, contains no denial,
-                // so it falls through to surface setup.
+                // An empty result array, as when the request is interrupted, grants nothing.
+                if (grantResults.isEmpty()) return
                 for (result in grantResults) {
                     if (result == PackageManager.PERMISSION_DENIED) {
                         Toast.makeText(this, "permission_warning", Toast.LENGTH_LONG).show()

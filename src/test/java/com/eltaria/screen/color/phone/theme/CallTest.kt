@@ -3,6 +3,7 @@ package com.eltaria.screen.color.phone.theme
 import android.content.ContentProvider
 import android.content.ContentValues
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.database.Cursor
 import android.database.MatrixCursor
 import android.graphics.drawable.AnimationDrawable
@@ -30,6 +31,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import java.lang.reflect.Proxy
 import java.util.concurrent.TimeUnit
 
@@ -57,6 +59,7 @@ class CallTest {
     private val telecomRequests = mutableListOf<String>()
     private lateinit var telecom: IInCallService
     private var calls = 0
+    private lateinit var screenController: ActivityController<CallingActivity>
 
     @Before
     fun setUp() {
@@ -89,7 +92,8 @@ class CallTest {
         shadowOf(Looper.getMainLooper()).idle()
         val opened = shadowOf(app).nextStartedActivity
         assertEquals(CallingActivity::class.java.name, opened.component!!.className)
-        return Robolectric.buildActivity(CallingActivity::class.java, opened).setup().get()
+        screenController = Robolectric.buildActivity(CallingActivity::class.java, opened).setup()
+        return screenController.get()
     }
 
     @Test
@@ -126,6 +130,23 @@ class CallTest {
         assertFalse(screen.isFinishing)
         clock.advanceTimeBy(1, TimeUnit.MILLISECONDS)
         assertTrue(screen.isFinishing)
+
+        screenController.pause().stop().destroy()
+        assertTrue(shadowOf(app).registeredReceivers.none { it.broadcastReceiver is CallingActivity.CallStateReceiver })
+    }
+
+    @Test
+    fun previewIsSetUpOnlyWhenCameraAndStorageAreGranted() {
+        val screen = ringingCallScreen()
+        val request = shadowOf(screen).lastRequestedPermission
+        val surface = screen.findViewById<View>(R.id.surfaceView)
+
+        // An interrupted request answers with no results, which grants nothing
+        screen.onRequestPermissionsResult(100, arrayOf(), intArrayOf())
+        assertEquals(View.GONE, surface.visibility)
+        val granted = PackageManager.PERMISSION_GRANTED
+        screen.onRequestPermissionsResult(100, request.requestedPermissions, intArrayOf(granted, granted))
+        assertEquals(View.VISIBLE, surface.visibility)
     }
 
     @Test

@@ -125,6 +125,9 @@ class ScreensTest {
         val request = shadowOf(denied).lastRequestedPermission
         assertEquals(100, request.requestCode)
         assertEquals(View.GONE, denied.findViewById<View>(R.id.surfaceView1).visibility)
+        // An interrupted request answers with no results, which grants nothing
+        denied.onRequestPermissionsResult(100, arrayOf(), intArrayOf())
+        assertEquals(View.GONE, denied.findViewById<View>(R.id.surfaceView1).visibility)
         denied.onRequestPermissionsResult(100, arrayOf<String?>(*request.requestedPermissions), intArrayOf(PackageManager.PERMISSION_DENIED))
         assertEquals("permission_warning", ShadowToast.getTextOfLatestToast())
 

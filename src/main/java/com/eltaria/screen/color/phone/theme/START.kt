@@ -82,7 +82,7 @@ class START : AppCompatActivity() {
             ActivityCompat.requestPermissions(this, permissions, permissionRequestCode)
         }
 
-        val b11 = findCachedView(ViewIds.setba) as Button
+        val b11 = findCachedView(R.id.setba) as Button
         b11.setOnClickListener(object : android.view.View.OnClickListener {
             override fun onClick(view: android.view.View?) {
                 requestDefaultDialerChange()
@@ -91,7 +91,7 @@ class START : AppCompatActivity() {
             }
         })
 
-        val transbutton = findCachedView(ViewIds.transb) as Button
+        val transbutton = findCachedView(R.id.transb) as Button
         transbutton.setOnClickListener(object : android.view.View.OnClickListener {
             override fun onClick(v: View?) {
                 requestDefaultDialerChange()

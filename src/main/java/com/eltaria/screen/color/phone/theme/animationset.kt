@@ -78,7 +78,7 @@ class animationset : AppCompatActivity() {
         initAds()
         // The "bg" values follow button order, not the digits in the id names. b11 through b81
         // give 0 to 7, b771 gives 8, b881 gives 9, b7711 gives 10 and b8811 gives 11.
-        val a1 = findCachedView(ViewIds.b11) as Button
+        val a1 = findCachedView(R.id.b11) as Button
         a1.setOnClickListener(object : android.view.View.OnClickListener {
 
             override fun onClick(view: android.view.View?) {
@@ -89,7 +89,7 @@ class animationset : AppCompatActivity() {
         })
 
 
-        val a2 = findCachedView(ViewIds.b21) as Button
+        val a2 = findCachedView(R.id.b21) as Button
         a2.setOnClickListener(object : android.view.View.OnClickListener {
 
             override fun onClick(view: android.view.View?) {
@@ -100,7 +100,7 @@ class animationset : AppCompatActivity() {
         })
 
 
-        val a3 = findCachedView(ViewIds.b31) as Button
+        val a3 = findCachedView(R.id.b31) as Button
         a3.setOnClickListener(object : android.view.View.OnClickListener {
 
             override fun onClick(view: android.view.View?) {
@@ -111,7 +111,7 @@ class animationset : AppCompatActivity() {
         })
 
 
-        val a4 = findCachedView(ViewIds.b41) as Button
+        val a4 = findCachedView(R.id.b41) as Button
         a4.setOnClickListener(object : android.view.View.OnClickListener {
 
             override fun onClick(view: android.view.View?) {
@@ -122,7 +122,7 @@ class animationset : AppCompatActivity() {
         })
 
 
-        val a5 = findCachedView(ViewIds.b51) as Button
+        val a5 = findCachedView(R.id.b51) as Button
         a5.setOnClickListener(object : android.view.View.OnClickListener {
 
             override fun onClick(view: android.view.View?) {
@@ -132,7 +132,7 @@ class animationset : AppCompatActivity() {
             }
         })
 
-        val a6 = findCachedView(ViewIds.b61) as Button
+        val a6 = findCachedView(R.id.b61) as Button
         a6.setOnClickListener(object : android.view.View.OnClickListener {
 
             override fun onClick(view: android.view.View?) {
@@ -143,7 +143,7 @@ class animationset : AppCompatActivity() {
         })
 
 
-        val a7 = findCachedView(ViewIds.b71) as Button
+        val a7 = findCachedView(R.id.b71) as Button
         a7.setOnClickListener(object : android.view.View.OnClickListener {
 
             override fun onClick(view: android.view.View?) {
@@ -154,7 +154,7 @@ class animationset : AppCompatActivity() {
         })
 
 
-        val a8 = findCachedView(ViewIds.b81) as Button
+        val a8 = findCachedView(R.id.b81) as Button
         a8.setOnClickListener(object : android.view.View.OnClickListener {
 
             override fun onClick(view: android.view.View?) {
@@ -165,7 +165,7 @@ class animationset : AppCompatActivity() {
         })
 
 
-        val a9 = findCachedView(ViewIds.b771) as Button
+        val a9 = findCachedView(R.id.b771) as Button
         a9.setOnClickListener(object : android.view.View.OnClickListener {
 
             override fun onClick(view: android.view.View?) {
@@ -176,7 +176,7 @@ class animationset : AppCompatActivity() {
         })
 
 
-        val a10 = findCachedView(ViewIds.b881) as Button
+        val a10 = findCachedView(R.id.b881) as Button
         a10.setOnClickListener(object : android.view.View.OnClickListener {
 
             override fun onClick(view: android.view.View?) {
@@ -186,7 +186,7 @@ class animationset : AppCompatActivity() {
             }
         })
 
-        val a11 = findCachedView(ViewIds.b7711) as Button
+        val a11 = findCachedView(R.id.b7711) as Button
         a11.setOnClickListener(object : android.view.View.OnClickListener {
 
             override fun onClick(view: android.view.View?) {
@@ -196,7 +196,7 @@ class animationset : AppCompatActivity() {
             }
         })
 
-        val a12 = findCachedView(ViewIds.b8811) as Button
+        val a12 = findCachedView(R.id.b8811) as Button
         a12.setOnClickListener(object : android.view.View.OnClickListener {
 
             override fun onClick(view: android.view.View?) {

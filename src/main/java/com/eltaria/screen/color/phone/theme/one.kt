@@ -55,7 +55,7 @@ class one : AppCompatActivity() {
         setContentView(R.layout.activity_one)
         MobileAds.initialize(this, getString(R.string.app_id))
         initAds()
-        val a = findCachedView(ViewIds.oneone) as Button
+        val a = findCachedView(R.id.oneone) as Button
         a.setOnClickListener(object : android.view.View.OnClickListener {
 
             override fun onClick(v: View?) {

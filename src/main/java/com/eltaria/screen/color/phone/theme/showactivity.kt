@@ -223,18 +223,18 @@ class showactivity : AppCompatActivity(), SurfaceHolder.Callback, Camera.Picture
         // Defaults to 0 when the extra is absent. A value outside 0..12 makes the array lookup
         // below throw.
         this.bgIndex = getIntent().getIntExtra("bg", 0)
-        val imageView = findViewById<ImageView>(ViewIds.imv)
+        val imageView = findViewById<ImageView>(R.id.imv)
         imageView.setBackgroundResource(
             animationFrames!![(this.bgIndex)!!]
         )
-        val animation = findViewById<ImageView>(ViewIds.imv).getBackground() as AnimationDrawable
+        val animation = findViewById<ImageView>(R.id.imv).getBackground() as AnimationDrawable
         animation.start()
-        val answerCall = findViewById<ImageView>(ViewIds.acceptcalla)
+        val answerCall = findViewById<ImageView>(R.id.acceptcalla)
         answerCall.setBackgroundResource(animationFrames[12])
-        val answerCallBackground = findViewById<ImageView>(ViewIds.acceptcalla)
+        val answerCallBackground = findViewById<ImageView>(R.id.acceptcalla)
             .getBackground() as AnimationDrawable
         answerCallBackground.start()
-        findViewById<Button>(ViewIds.tick)
+        findViewById<Button>(R.id.tick)
             .setOnClickListener(View.OnClickListener { v: View? ->
                 val mode: Any
                 val bgIndex = this@showactivity.bgIndex
@@ -269,7 +269,7 @@ class showactivity : AppCompatActivity(), SurfaceHolder.Callback, Camera.Picture
 
     public override fun onDestroy() {
         super.onDestroy()
-        val view: View = findViewById<ImageView>(ViewIds.imv)
+        val view: View = findViewById<ImageView>(R.id.imv)
         (view as ImageView).setImageDrawable(null)
     }
 

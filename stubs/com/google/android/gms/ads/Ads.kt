@@ -24,11 +24,11 @@ open class AdListener {
     open fun onAdClosed() {}
 }
 
-/** The banner: an empty view. b() and c() are its pause and resume calls, destroy() releases it. */
+/** The banner: an empty view. */
 class AdView(context: Context, attrs: AttributeSet?) : View(context, attrs) {
     fun loadAd(request: AdRequest) {}
-    fun b() {}
-    fun c() {}
+    fun pause() {}
+    fun resume() {}
     fun destroy() {}
 }
 

@@ -143,12 +143,12 @@ class START : AppCompatActivity() {
     }
 
     override fun onPause() {
-        adView?.b()
+        adView?.pause()
         super.onPause()
     }
 
     override fun onResume() {
-        adView?.c()
+        adView?.resume()
         super.onResume()
     }
 

@@ -211,12 +211,12 @@ class animationset : AppCompatActivity() {
      * adView is assigned in initAds, so the safe call only skips if onCreate never reached it.
      */
     override fun onPause() {
-        adView?.b()
+        adView?.pause()
         super.onPause()
     }
 
     override fun onResume() {
-        adView?.c()
+        adView?.resume()
         super.onResume()
     }
 

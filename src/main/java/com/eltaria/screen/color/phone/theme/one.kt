@@ -92,12 +92,12 @@ class one : AppCompatActivity() {
     }
 
     override fun onPause() {
-        adView?.b()
+        adView?.pause()
         super.onPause()
     }
 
     override fun onResume() {
-        adView?.c()
+        adView?.resume()
         super.onResume()
     }
 

@@ -48,7 +48,7 @@ class CallingActivity : AppCompatActivity(), SurfaceHolder.Callback, Camera.Pict
      * start in onStart, after onCreate.
      */
     private lateinit var number: String
-    private var password: Int? = null
+    private var selectedBackground: Int? = null
     private var surfaceHolder: SurfaceHolder? = null
     private var camera: Camera? = null
     /** Registered in onCreate for phone-state broadcasts and unregistered in onDestroy. */
@@ -138,10 +138,10 @@ class CallingActivity : AppCompatActivity(), SurfaceHolder.Callback, Camera.Pict
         // The label is lowercased and then capitalized, e.g. "RINGING" becomes "Ringing", with the
         // number on the next line.
         callInfo.text = "${CallStateLabels.labelOf(state).toLowerCase().capitalize()}\n$number"
-        // contextName starts as "", so without a contact match the name view is set to an empty
+        // contactName starts as "", so without a contact match the name view is set to an empty
         // string.
-        if (contextName != null) {
-            nameinfo.text = contextName.toString()
+        if (contactName != null) {
+            nameinfo.text = contactName.toString()
         }
         // Answering is offered only while ringing. Hanging up is offered while dialing, ringing or
         // active.
@@ -253,15 +253,15 @@ class CallingActivity : AppCompatActivity(), SurfaceHolder.Callback, Camera.Pict
 
         val settings = getSharedPreferences("PREFS", 0)
         // Defaults to 0 when nothing is stored, which selects the first background.
-        password = settings.getInt("password", 0)
+        selectedBackground = settings.getInt("password", 0)
 
-        val selected = password
+        val selected = selectedBackground
         // Values outside 0..12 keep the layout's own background. The cast requires these drawables
         // to be animation lists.
         if (selected != null && selected in 0..11) {
             rela.setBackgroundResource(animarr[selected])
             (rela.background as AnimationDrawable).start()
-        } else if (password == 12) {
+        } else if (selectedBackground == 12) {
             rela.setBackgroundResource(R.drawable.trans)
         }
 
@@ -284,7 +284,7 @@ class CallingActivity : AppCompatActivity(), SurfaceHolder.Callback, Camera.Pict
 
         if (cursor != null) {
             if (cursor.moveToFirst())
-                contextName = cursor.getString(0)
+                contactName = cursor.getString(0)
             cursor.close()
         }
     }
@@ -316,7 +316,7 @@ class CallingActivity : AppCompatActivity(), SurfaceHolder.Callback, Camera.Pict
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
     }
 
-    private var contextName: String? = ""
+    private var contactName: String? = ""
 
     override fun onStart() {
         super.onStart()

@@ -82,8 +82,8 @@ class START : AppCompatActivity() {
             ActivityCompat.requestPermissions(this, permissions, permissionRequestCode)
         }
 
-        val b11 = findCachedView(R.id.setba) as Button
-        b11.setOnClickListener(object : android.view.View.OnClickListener {
+        val setBackgroundButton = findCachedView(R.id.setba) as Button
+        setBackgroundButton.setOnClickListener(object : android.view.View.OnClickListener {
             override fun onClick(view: android.view.View?) {
                 requestDefaultDialerChange()
                 val i = Intent(this@START, animationset::class.java)
@@ -138,8 +138,8 @@ class START : AppCompatActivity() {
         adView!!.loadAd(adRequest)
         interstitialAd = InterstitialAd(this)
         interstitialAd!!.setAdUnitId(getString(R.string.interstitial_key))
-        val adRequest_ = AdRequest.Builder().build()
-        interstitialAd!!.loadAd(adRequest_)
+        val interstitialRequest = AdRequest.Builder().build()
+        interstitialAd!!.loadAd(interstitialRequest)
     }
 
     override fun onPause() {

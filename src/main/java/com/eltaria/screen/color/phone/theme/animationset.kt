@@ -48,8 +48,8 @@ class animationset : AppCompatActivity() {
         adView!!.loadAd(adRequest)
         interstitialAd = InterstitialAd(this)
         interstitialAd!!.setAdUnitId(getString(R.string.interstitial_key))
-        val adRequest_ = AdRequest.Builder().build()
-        interstitialAd!!.loadAd(adRequest_)
+        val interstitialRequest = AdRequest.Builder().build()
+        interstitialAd!!.loadAd(interstitialRequest)
     }
 
     /**

@@ -46,8 +46,8 @@ class one : AppCompatActivity() {
         adView!!.loadAd(adRequest)
         interstitialAd = InterstitialAd(this)
         interstitialAd!!.setAdUnitId(getString(R.string.interstitial_key))
-        val adRequest_ = AdRequest.Builder().build()
-        interstitialAd!!.loadAd(adRequest_)
+        val interstitialRequest = AdRequest.Builder().build()
+        interstitialAd!!.loadAd(interstitialRequest)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -55,8 +55,8 @@ class one : AppCompatActivity() {
         setContentView(R.layout.activity_one)
         MobileAds.initialize(this, getString(R.string.app_id))
         initAds()
-        val a = findCachedView(R.id.oneone) as Button
-        a.setOnClickListener(object : android.view.View.OnClickListener {
+        val startButton = findCachedView(R.id.oneone) as Button
+        startButton.setOnClickListener(object : android.view.View.OnClickListener {
 
             override fun onClick(v: View?) {
                 // The !! throws if interstitialAd is null. initAds assigns it in onCreate before
@@ -71,8 +71,8 @@ class one : AppCompatActivity() {
                             // of reusing the one just shown.
                             interstitialAd = InterstitialAd(this@one)
                             interstitialAd!!.setAdUnitId(getString(R.string.interstitial_key))
-                            val adRequest_ = AdRequest.Builder().build()
-                            interstitialAd!!.loadAd(adRequest_)
+                            val interstitialRequest = AdRequest.Builder().build()
+                            interstitialAd!!.loadAd(interstitialRequest)
                             val s = Intent(this@one, START::class.java)
                             startActivity(s)
                         }
@@ -82,8 +82,8 @@ class one : AppCompatActivity() {
                     // When no ad was ready, the same reload happens and START opens at once.
                     interstitialAd = InterstitialAd(this@one)
                     interstitialAd!!.setAdUnitId(getString(R.string.interstitial_key))
-                    val adRequest_ = AdRequest.Builder().build()
-                    interstitialAd!!.loadAd(adRequest_)
+                    val interstitialRequest = AdRequest.Builder().build()
+                    interstitialAd!!.loadAd(interstitialRequest)
                     val s = Intent(this@one, START::class.java)
                     startActivity(s)
                 }

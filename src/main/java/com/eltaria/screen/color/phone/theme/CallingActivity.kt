@@ -246,7 +246,7 @@ class CallingActivity : AppCompatActivity(), SurfaceHolder.Callback, Camera.Pict
         setContentView(R.layout.activity_call)
 
         // Must be assigned before setupPreview, which dereferences surfaceView.
-        surfaceView = findViewById<View>(R.id.surfaceView) as SurfaceView
+        surfaceView = findViewById<SurfaceView>(R.id.surfaceView)
         if (checkPermissions()) {
             setupPreview()
         }

@@ -27,17 +27,10 @@ class START : AppCompatActivity() {
 
     private var adView: AdView? = null
     private var interstitialAd: InterstitialAd? = null
-    /**
-     * Must match the literal 1 checked in onRequestPermissionsResult, so change both together.
-     */
+    /** Request code of the permission request in onCreate, checked in onRequestPermissionsResult. */
     private var permissionRequestCode = 1
 
     private var viewCache: HashMap<Int, View?>? = null
-
-    init {
-        // Built and discarded; has no effect
-        arrayOf(Manifest.permission.CAMERA)
-    }
 
     /**
      * Returns true without checking when context is null, when running below API 23 (M), or when
@@ -118,7 +111,7 @@ class START : AppCompatActivity() {
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
-        if (requestCode == 1) {
+        if (requestCode == permissionRequestCode) {
             // Only the first result decides. A denial of any later permission in the array does
             // not close the screen, but an empty result, as from a cancelled request, does.
             if (grantResults.size <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
@@ -133,7 +126,7 @@ class START : AppCompatActivity() {
      * the test-device id.
      */
     private fun initAds() {
-        adView = findViewById<View>(R.id.adView) as AdView
+        adView = findViewById<AdView>(R.id.adView)
         val adRequest = AdRequest.Builder().addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB").build()
         adView!!.loadAd(adRequest)
         interstitialAd = InterstitialAd(this)

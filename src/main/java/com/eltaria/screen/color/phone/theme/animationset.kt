@@ -43,7 +43,7 @@ class animationset : AppCompatActivity() {
     private fun initAds() {
         // Only the banner request carries the test-device id. The interstitial gets a plain
         // request.
-        adView = findViewById<View>(R.id.adView) as AdView
+        adView = findViewById<AdView>(R.id.adView)
         val adRequest = AdRequest.Builder().addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB").build()
         adView!!.loadAd(adRequest)
         interstitialAd = InterstitialAd(this)

@@ -41,7 +41,7 @@ class one : AppCompatActivity() {
     }
 
     private fun initAds() {
-        adView = findViewById<View>(R.id.adView) as AdView
+        adView = findViewById<AdView>(R.id.adView)
         val adRequest = AdRequest.Builder().addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB").build()
         adView!!.loadAd(adRequest)
         interstitialAd = InterstitialAd(this)

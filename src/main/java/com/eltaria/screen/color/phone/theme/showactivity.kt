@@ -21,7 +21,6 @@ import java.io.File
 import java.io.FileNotFoundException
 import java.io.FileOutputStream
 import java.io.IOException
-import java.util.Arrays
 
 /**
  * Hosts the camera preview surface and the looping background animation selected by the "bg"
@@ -40,35 +39,31 @@ class showactivity : AppCompatActivity(), SurfaceHolder.Callback, Camera.Picture
      * Only the entries still ungranted are requested, and the request code must match the one
      * handled in onRequestPermissionsResult.
      */
-    private val requiredPermissions: Array<String> = ArrayList<String>(
-        Arrays.asList<String>(
-            "android.permission.CAMERA",
-            "android.permission.WRITE_EXTERNAL_STORAGE"
-        )
-    ).toTypedArray()
+    private val requiredPermissions: Array<String> = arrayOf(
+        "android.permission.CAMERA",
+        "android.permission.WRITE_EXTERNAL_STORAGE"
+    )
 
     /**
      * Order matters: the "bg" extra indexes this array directly and index 12 is reserved for the
      * answer-call animation. Each entry must be an AnimationDrawable, because onCreate casts the
      * background to one.
      */
-    private val animationFrames: Array<Int> = ArrayList<Int>(
-        Arrays.asList<Int>(
-            R.drawable.anim2,
-            R.drawable.anim3,
-            R.drawable.anim4,
-            R.drawable.anim5,
-            R.drawable.anim6,
-            R.drawable.anim7,
-            R.drawable.anim8,
-            R.drawable.anim9,
-            R.drawable.animc1,
-            R.drawable.animc2,
-            R.drawable.animc3,
-            R.drawable.animc4,
-            R.drawable.acc
-        )
-    ).toTypedArray()
+    private val animationFrames: Array<Int> = arrayOf(
+        R.drawable.anim2,
+        R.drawable.anim3,
+        R.drawable.anim4,
+        R.drawable.anim5,
+        R.drawable.anim6,
+        R.drawable.anim7,
+        R.drawable.anim8,
+        R.drawable.anim9,
+        R.drawable.animc1,
+        R.drawable.animc2,
+        R.drawable.animc3,
+        R.drawable.animc4,
+        R.drawable.acc
+    )
 
     private fun setViewVisibility(viewId: Int, visibility: Int) {
         val view = findViewById<View>(viewId)
@@ -118,7 +113,7 @@ class showactivity : AppCompatActivity(), SurfaceHolder.Callback, Camera.Picture
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             val permissionsNotGranted: MutableList<String> = ArrayList<String>()
-            for (permission in requiredPermissions!!) {
+            for (permission in requiredPermissions) {
                 if (ContextCompat.checkSelfPermission(this, permission) !=
                     PackageManager.PERMISSION_GRANTED
                 ) {
@@ -222,21 +217,20 @@ class showactivity : AppCompatActivity(), SurfaceHolder.Callback, Camera.Picture
         }
         // Defaults to 0 when the extra is absent. A value outside 0..12 makes the array lookup
         // below throw.
-        this.bgIndex = getIntent().getIntExtra("bg", 0)
+        this.bgIndex = intent.getIntExtra("bg", 0)
         val imageView = findViewById<ImageView>(R.id.imv)
         imageView.setBackgroundResource(
-            animationFrames!![(this.bgIndex)!!]
+            animationFrames[bgIndex!!]
         )
-        val animation = findViewById<ImageView>(R.id.imv).getBackground() as AnimationDrawable
+        val animation = imageView.background as AnimationDrawable
         animation.start()
         val answerCall = findViewById<ImageView>(R.id.acceptcalla)
         answerCall.setBackgroundResource(animationFrames[12])
-        val answerCallBackground = findViewById<ImageView>(R.id.acceptcalla)
-            .getBackground() as AnimationDrawable
+        val answerCallBackground = answerCall.background as AnimationDrawable
         answerCallBackground.start()
         findViewById<Button>(R.id.tick)
             .setOnClickListener(View.OnClickListener { v: View? ->
-                val mode: Any
+                val mode: String
                 val bgIndex = this@showactivity.bgIndex
                 // Index 0 is saved as 0 directly. Indexes 1..11 are saved further down. Any other
                 // value returns without saving or showing a toast.
@@ -263,14 +257,13 @@ class showactivity : AppCompatActivity(), SurfaceHolder.Callback, Camera.Picture
                     editor.putInt("password", bgIndex)
                     editor.apply()
                 }
-                Toast.makeText(this.getApplicationContext(), mode as CharSequence?, Toast.LENGTH_SHORT).show()
+                Toast.makeText(applicationContext, mode, Toast.LENGTH_SHORT).show()
             })
     }
 
     public override fun onDestroy() {
         super.onDestroy()
-        val view: View = findViewById<ImageView>(R.id.imv)
-        (view as ImageView).setImageDrawable(null)
+        findViewById<ImageView>(R.id.imv).setImageDrawable(null)
     }
 
     override fun surfaceChanged(surfaceHolder: SurfaceHolder, format: Int, width: Int, height: Int) {

@@ -73,8 +73,8 @@ class one : AppCompatActivity() {
                             interstitialAd!!.setAdUnitId(getString(R.string.interstitial_key))
                             val interstitialRequest = AdRequest.Builder().build()
                             interstitialAd!!.loadAd(interstitialRequest)
-                            val s = Intent(this@one, START::class.java)
-                            startActivity(s)
+                            val startIntent = Intent(this@one, START::class.java)
+                            startActivity(startIntent)
                         }
                     })
                 }
@@ -84,8 +84,8 @@ class one : AppCompatActivity() {
                     interstitialAd!!.setAdUnitId(getString(R.string.interstitial_key))
                     val interstitialRequest = AdRequest.Builder().build()
                     interstitialAd!!.loadAd(interstitialRequest)
-                    val s = Intent(this@one, START::class.java)
-                    startActivity(s)
+                    val startIntent = Intent(this@one, START::class.java)
+                    startActivity(startIntent)
                 }
             }
         })
